@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
 /**
@@ -23,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
  * one pass of making a fighter from a gallery photo. Run it with `mvn -q test -Dtest=StartExample`.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
 
 	@Test
