@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +114,7 @@ public class PhotoTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
 		assertTrue(request.hasExtra(MediaStore.EXTRA_OUTPUT));
 		assertTrue(acquired.exists());
-		Files.copy(writePhoto("camera.jpg", 40, 30).toPath(), acquired.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(writePhoto("camera.jpg", 40, 30).toPath(), acquired.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		answer(Activity.RESULT_OK, null);
 		assertEquals("acquired 1", libgame.calls.poll());
 	}
