@@ -221,8 +221,8 @@ public class funnyfists extends Cocos2dxActivity {
 		}
 	}   
 	
-	BluetoothSocket m_socket = null;
-	ConnectedThread m_connectionThread = null;
+	volatile BluetoothSocket m_socket = null;
+	volatile ConnectedThread m_connectionThread = null;
 
 	private class ConnectThread extends Thread 
 	{
@@ -321,6 +321,7 @@ public class funnyfists extends Cocos2dxActivity {
 					break;
 				}
 	        }
+	        cancel();
 	    }
 	
 	    /**
@@ -346,6 +347,8 @@ public class funnyfists extends Cocos2dxActivity {
 		Log.v("funnyfists","startBluetoothListen");
 		
 		AcceptThread t = new AcceptThread();
+		if ( t.mmServerSocket == null )
+			return false;
 		t.start();
 		
 		return true;
@@ -383,6 +386,8 @@ public class funnyfists extends Cocos2dxActivity {
 				if ( shouldConnect ) {
 					Log.v("funnyfists","Connecting to: "+device.getName());
 					ConnectThread t = new ConnectThread(device);	
+					if ( t.mmSocket == null )
+						return false;
 					t.start();
 					// only connect to the first matching device
 					break;
@@ -429,9 +434,8 @@ public class funnyfists extends Cocos2dxActivity {
 	}
 
 	public boolean copyFile(File src, File dst) {
-		try {
-		    InputStream in = new FileInputStream(src);
-		    OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src);
+		     OutputStream out = new FileOutputStream(dst)) {
 		
 		    // Transfer bytes from in to out
 		    byte[] buf = new byte[1024];
@@ -439,8 +443,6 @@ public class funnyfists extends Cocos2dxActivity {
 		    while ((len = in.read(buf)) > 0) {
 		        out.write(buf, 0, len);
 		    }
-		    in.close();
-		    out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -449,8 +451,7 @@ public class funnyfists extends Cocos2dxActivity {
 	}
 	
 	public boolean copyInputStreamToFile(InputStream in, File dst) {
-		try {
-		    OutputStream out = new FileOutputStream(dst);
+		try (in; OutputStream out = new FileOutputStream(dst)) {
 		
 		    // Transfer bytes from in to out
 		    byte[] buf = new byte[1024];
@@ -458,8 +459,6 @@ public class funnyfists extends Cocos2dxActivity {
 		    while ((len = in.read(buf)) > 0) {
 		        out.write(buf, 0, len);
 		    }
-		    in.close();
-		    out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -840,7 +839,7 @@ public class funnyfists extends Cocos2dxActivity {
     	// Trim off leading/trailing whitespace in input
     	s = s.trim();
     	// Drop the last numCharsBeforeEnd characters, then any trailing whitespace
-    	s = s.substring(0, s.length()-numCharsBeforeEnd).trim();
+    	s = s.substring(0, Math.max(0, s.length()-numCharsBeforeEnd)).trim();
     	return s;
     }
     
@@ -940,8 +939,8 @@ public class funnyfists extends Cocos2dxActivity {
 		
 		File extFile = new File(noMedia, localFilename);
 		Log.v("funnyfists","extFile: "+extFile);
-		// The copy result is not checked, so the share intent is sent even if the copy failed.
-		copyFile(existingFile, extFile);
+		if ( !copyFile(existingFile, extFile) )
+			return false;
 		
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);

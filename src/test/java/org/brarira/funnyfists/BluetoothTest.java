@@ -42,7 +42,7 @@ public class BluetoothTest {
 
 	static final UUID APP_UUID = UUID.fromString("71efaaa0-37b4-11e3-aa6e-0800200c9a66");
 
-	/** Keeps the listening socket that the host does not hand out, and the UUID it listens under. */
+	/** Keeps the listening socket that the host does not hand out, and the UUID it listens under; fails when off, as a device does. */
 	@Implements(BluetoothAdapter.class)
 	public static class ListeningAdapter extends ShadowBluetoothAdapter {
 		static BluetoothServerSocket serverSocket;
@@ -51,6 +51,8 @@ public class BluetoothTest {
 		@Implementation
 		@Override
 		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			if (!isEnabled())
+				throw new IOException("Bluetooth is off");
 			listenUuid = uuid;
 			serverSocket = super.listenUsingRfcommWithServiceRecord(name, uuid);
 			return serverSocket;
@@ -123,6 +125,7 @@ public class BluetoothTest {
 	@Test
 	public void hostedMatchTradesTouchPositions() throws Exception {
 		assertFalse(activity.sendTouchPos(1f, 2f));
+		adapter.setEnabled(true);
 		assertTrue(activity.startBluetoothListen());
 		assertEquals(APP_UUID, ListeningAdapter.listenUuid);
 		BluetoothSocket peer = shadowOf(ListeningAdapter.serverSocket).deviceConnected(device("00:11:22:33:44:55", "Peer"));
@@ -137,6 +140,12 @@ public class BluetoothTest {
 		DataInputStream fromHost = new DataInputStream(shadowOf(peer).getOutputStreamSink());
 		assertEquals(12f, fromHost.readFloat(), 0f);
 		assertEquals(34.5f, fromHost.readFloat(), 0f);
+	}
+
+	@Test
+	public void hostingWithBluetoothOffFails() {
+		adapter.setEnabled(false);
+		assertFalse(activity.startBluetoothListen());
 	}
 
 	@Test
