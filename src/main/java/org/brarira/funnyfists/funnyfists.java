@@ -72,9 +72,9 @@ public class funnyfists extends Cocos2dxActivity {
     {
         super.onCreate(savedInstanceState);
 
-		  this.s_activityInstance = this;
+		  s_activityInstance = this;
         
-		 if( Build.VERSION.SDK_INT >= 9 )
+		 if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
 		 {
 			 // Sensor landscape needs API 9; older devices keep whatever orientation the manifest
 			 // sets.
@@ -612,7 +612,7 @@ public class funnyfists extends Cocos2dxActivity {
 		Log.v("funnyfists","Extra content uri: "+ m_extraContentUri);
 	
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, m_extraContentUri);
-		this.startActivityForResult(cameraIntent, this.ACTIVITY_IMAGE_CAPTURE);
+		this.startActivityForResult(cameraIntent, ACTIVITY_IMAGE_CAPTURE);
 	}
 	
 	
@@ -624,7 +624,7 @@ public class funnyfists extends Cocos2dxActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 
-		this.startActivityForResult(intent, this.ACTIVITY_IMAGE_SELECT);
+		this.startActivityForResult(intent, ACTIVITY_IMAGE_SELECT);
 	}	
 	
     @Override  
