@@ -122,8 +122,7 @@ public class funnyfists extends Cocos2dxActivity {
             m_calledLooperAlready =  true;
         }
         
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter;
+        return BluetoothAdapter.getDefaultAdapter();
     }
     
     public boolean checkBluetoothCapable() {
@@ -146,8 +145,8 @@ public class funnyfists extends Cocos2dxActivity {
     		return false;
     	}
     	if (!mBluetoothAdapter.isEnabled()) {
-    	    Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);;
-    	    startActivityForResult(discoverableIntent, ACTIVITY_ENABLE_BT);		      
+    	    Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+    	    startActivityForResult(enableIntent, ACTIVITY_ENABLE_BT);		      
     	    // False here means a system prompt was started; the real outcome comes later through
     	    // notifyBluetoothEnabled in onActivityResult.
     	    return false;
